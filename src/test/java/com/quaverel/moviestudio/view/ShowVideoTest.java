@@ -1,0 +1,62 @@
+package com.quaverel.moviestudio.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.quaverel.moviestudio.Media;
+import com.quaverel.moviestudio.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShowVideoTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void theListShowsEachVideoByNameAndDurationAndAClickPlaysIt() throws Exception {
+		File first = Media.video(folder.getRoot(), "first.mp4", 3);
+		File second = Media.video(folder.getRoot(), "second.avi", 65);
+		Media.serve(first, second);
+		DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+		HomeTest.findButton(dashboard.getWindow().getDecorView(), "Show video").performClick();
+		Intent listIntent = shadowOf(dashboard).getNextStartedActivity();
+		VideoActivity list = Robolectric.buildActivity(VideoActivity.class, listIntent).setup().get();
+
+		ListView videos = (ListView) list.findViewById(R.id.PhoneVideoList);
+		shadowOf(videos).populateItems();
+		assertEquals(2, videos.getChildCount());
+		assertEquals("first.mp4", ((TextView) videos.getChildAt(0).findViewById(R.id.VideoName)).getText().toString());
+		assertEquals("0:03", ((TextView) videos.getChildAt(0).findViewById(R.id.VideoDuration)).getText().toString());
+		assertEquals("1:05", ((TextView) videos.getChildAt(1).findViewById(R.id.VideoDuration)).getText().toString());
+
+		videos.performItemClick(videos.getChildAt(1), 1, videos.getItemIdAtPosition(1));
+		Intent play = shadowOf(list).getNextStartedActivity();
+		assertEquals(ViewVideo.class.getName(), play.getComponent().getClassName());
+		ViewVideo player = Robolectric.buildActivity(ViewVideo.class, play).setup().get();
+		VideoView view = (VideoView) player.findViewById(R.id.VideoView);
+		assertEquals(second.getPath(), shadowOf(view).getVideoPath());
+		assertTrue(view.isPlaying());
+	}
+
+	@Test
+	public void shootVideoStartsTheCamera() {
+		DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+		HomeTest.findButton(dashboard.getWindow().getDecorView(), "Shoot video").performClick();
+		assertEquals(MediaStore.INTENT_ACTION_VIDEO_CAMERA, shadowOf(dashboard).getNextStartedActivity().getAction());
+	}
+}
