@@ -46,6 +46,14 @@ public class Media {
 		return file;
 	}
 
+	/** A tone of the given length at 22050 Hz, as an MP3 file. */
+	public static File audio(File dir, String name, int seconds) throws Exception {
+		File file = new File(dir, name);
+		run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=880:sample_rate=22050:duration=" + seconds,
+				file.getPath());
+		return file;
+	}
+
 	/** ffprobe's answer for entries, e.g. "format=duration" or "stream=codec_type". */
 	public static String probe(File file, String entries) throws Exception {
 		return run("ffprobe", "-v", "error", "-show_entries", entries, "-of", "default=nw=1:nk=1", file.getPath());
@@ -53,6 +61,20 @@ public class Media {
 
 	public static double seconds(File file) throws Exception {
 		return Double.parseDouble(probe(file, "format=duration"));
+	}
+
+	/** The frame at time seconds of a video, as rows of pixel values ("gray") or of R, G, B values ("rgb24"). */
+	public static int[][] frame(File video, double time, String pixelFormat) throws Exception {
+		String[] size = run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=width,height",
+				"-of", "csv=p=0", video.getPath()).split(",");
+		int width = Integer.parseInt(size[0]) * (pixelFormat.equals("gray") ? 1 : 3), height = Integer.parseInt(size[1]);
+		Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-ss", "" + time, "-i", video.getPath(), "-frames:v", "1",
+				"-f", "rawvideo", "-pix_fmt", pixelFormat, "-").start();
+		byte[] raw = ffmpeg.getInputStream().readAllBytes();
+		assertTrue(ffmpeg.waitFor() == 0 && raw.length == width * height);
+		int[][] rows = new int[height][width];
+		for (int i = 0; i < raw.length; i++) rows[i / width][i % width] = raw[i] & 0xff;
+		return rows;
 	}
 
 	/** Serves files through the media store and tells the metadata retriever their real sizes. */

@@ -417,7 +417,7 @@ public class VideoOptionActivity extends Activity
 		scaleimage();
 		// The output name comes from the original "videofilename" extra plus a prefix.
 		// OutputFileName is static, so the latest choice on any instance of this screen wins.
-		OutputFileName = FileUtils.getTargetFileNameEffect(extras.getString("videofilename"), "Compressed-");
+		OutputFileName = FileUtils.getTargetFileNameEffect(extras.getString("videofilename"), "Blurred-");
 		intentService.putExtra("outputFileName", OutputFileName);
 	}
 
