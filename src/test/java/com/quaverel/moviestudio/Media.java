@@ -63,13 +63,15 @@ public class Media {
 		return Double.parseDouble(probe(file, "format=duration"));
 	}
 
-	/** The frame at time seconds of a video, as rows of pixel values ("gray") or of R, G, B values ("rgb24"). */
+	/** The frame at time seconds of a video (0 for a picture), as rows of pixel values ("gray") or of R, G, B values ("rgb24"). */
 	public static int[][] frame(File video, double time, String pixelFormat) throws Exception {
 		String[] size = run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=width,height",
 				"-of", "csv=p=0", video.getPath()).split(",");
 		int width = Integer.parseInt(size[0]) * (pixelFormat.equals("gray") ? 1 : 3), height = Integer.parseInt(size[1]);
-		Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-ss", "" + time, "-i", video.getPath(), "-frames:v", "1",
-				"-f", "rawvideo", "-pix_fmt", pixelFormat, "-").start();
+		List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-i", video.getPath(),
+				"-frames:v", "1", "-f", "rawvideo", "-pix_fmt", pixelFormat, "-"));
+		if (time > 0) command.addAll(3, Arrays.asList("-ss", "" + time)); // a still picture takes no seeking
+		Process ffmpeg = new ProcessBuilder(command).start();
 		byte[] raw = ffmpeg.getInputStream().readAllBytes();
 		assertTrue(ffmpeg.waitFor() == 0 && raw.length == width * height);
 		int[][] rows = new int[height][width];

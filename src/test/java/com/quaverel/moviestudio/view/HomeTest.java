@@ -36,11 +36,6 @@ public class HomeTest {
 		return Robolectric.buildActivity(HomeActivity.class).setup().get();
 	}
 
-	private void click(android.app.Activity activity, String label) {
-		View button = findButton(activity.getWindow().getDecorView(), label);
-		assertTrue(label, button.performClick());
-	}
-
 	static View findButton(View view, String label) {
 		if (view instanceof android.widget.TextView && label.contentEquals(((android.widget.TextView) view).getText())) {
 			return view;
@@ -68,14 +63,14 @@ public class HomeTest {
 	@Test
 	public void dashboardMoreAppsRateAndShareStartTheirIntents() {
 		HomeActivity home = start();
-		click(home, "Dashboard");
+		JobsTest.click(home, "Dashboard");
 		assertEquals(DashBoardActivity.class.getName(),
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-		click(home, "More apps");
+		JobsTest.click(home, "More apps");
 		assertEquals(home.getString(R.string.url_moreapp), shadowOf(home).getNextStartedActivity().getDataString());
-		click(home, "Rate");
+		JobsTest.click(home, "Rate");
 		assertEquals(home.getString(R.string.url_myapp), shadowOf(home).getNextStartedActivity().getDataString());
-		click(home, "Share");
+		JobsTest.click(home, "Share");
 		Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(home.getString(R.string.url_myapp)));
 	}

@@ -25,6 +25,7 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Rule;
@@ -49,7 +50,9 @@ public class JobsTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	static void click(Activity activity, String label) {
-		HomeTest.findButton(activity.getWindow().getDecorView(), label).performClick();
+		View button = HomeTest.findButton(activity.getWindow().getDecorView(), label);
+		assertTrue(label, button.isShown());
+		button.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -224,7 +227,7 @@ public class JobsTest {
 	}
 
 	/** Mean difference between frame's pixels and the values that expected gives for each (x, y). */
-	private static double difference(int[][] frame, IntBinaryOperator expected) {
+	static double difference(int[][] frame, IntBinaryOperator expected) {
 		double sum = 0;
 		for (int y = 0; y < frame.length; y++)
 			for (int x = 0; x < frame[0].length; x++) sum += Math.abs(frame[y][x] - expected.applyAsInt(x, y));

@@ -1,6 +1,7 @@
 package com.quaverel.moviestudio.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,8 @@ public class ShowVideoTest {
 		VideoView view = (VideoView) player.findViewById(R.id.VideoView);
 		assertEquals(second.getPath(), shadowOf(view).getVideoPath());
 		assertTrue(view.isPlaying());
+		assertFalse(HomeTest.findButton(player.getWindow().getDecorView(), "Trim").isShown());
+		assertFalse(HomeTest.findButton(player.getWindow().getDecorView(), "Grab").isShown());
 	}
 
 	@Test
