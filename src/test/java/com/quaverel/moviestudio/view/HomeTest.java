@@ -16,13 +16,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,12 +37,13 @@ public class HomeTest {
 		return Robolectric.buildActivity(HomeActivity.class).setup().get();
 	}
 
+	/** The view under view that shows label, or null. */
 	static View findButton(View view, String label) {
-		if (view instanceof android.widget.TextView && label.contentEquals(((android.widget.TextView) view).getText())) {
+		if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
 			return view;
 		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
 				View found = findButton(group.getChildAt(i), label);
 				if (found != null) return found;
