@@ -34,10 +34,8 @@ public class ShowVideoTest {
 		File second = Media.video(folder.getRoot(), "second.avi", 65);
 		Media.serve(first, second);
 		DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
-		HomeTest.findButton(dashboard.getWindow().getDecorView(), "Show video").performClick();
-		Intent listIntent = shadowOf(dashboard).getNextStartedActivity();
-		VideoActivity list = Robolectric.buildActivity(VideoActivity.class, listIntent).setup().get();
-
+		JobsTest.click(dashboard, "Show video");
+		VideoActivity list = JobsTest.open(VideoActivity.class, JobsTest.next(dashboard));
 		ListView videos = (ListView) list.findViewById(R.id.PhoneVideoList);
 		shadowOf(videos).populateItems();
 		assertEquals(2, videos.getChildCount());
@@ -45,10 +43,9 @@ public class ShowVideoTest {
 		assertEquals("0:03", ((TextView) videos.getChildAt(0).findViewById(R.id.VideoDuration)).getText().toString());
 		assertEquals("1:05", ((TextView) videos.getChildAt(1).findViewById(R.id.VideoDuration)).getText().toString());
 
-		videos.performItemClick(videos.getChildAt(1), 1, videos.getItemIdAtPosition(1));
-		Intent play = shadowOf(list).getNextStartedActivity();
+		Intent play = JobsTest.next(JobsTest.click(list, 1));
 		assertEquals(ViewVideo.class.getName(), play.getComponent().getClassName());
-		ViewVideo player = Robolectric.buildActivity(ViewVideo.class, play).setup().get();
+		ViewVideo player = JobsTest.open(ViewVideo.class, play);
 		VideoView view = (VideoView) player.findViewById(R.id.VideoView);
 		assertEquals(second.getPath(), shadowOf(view).getVideoPath());
 		assertTrue(view.isPlaying());
@@ -59,7 +56,7 @@ public class ShowVideoTest {
 	@Test
 	public void shootVideoStartsTheCamera() {
 		DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
-		HomeTest.findButton(dashboard.getWindow().getDecorView(), "Shoot video").performClick();
-		assertEquals(MediaStore.INTENT_ACTION_VIDEO_CAMERA, shadowOf(dashboard).getNextStartedActivity().getAction());
+		JobsTest.click(dashboard, "Shoot video");
+		assertEquals(MediaStore.INTENT_ACTION_VIDEO_CAMERA, JobsTest.next(dashboard).getAction());
 	}
 }
