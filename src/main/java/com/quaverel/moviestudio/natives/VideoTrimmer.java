@@ -7,7 +7,7 @@ package com.quaverel.moviestudio.natives;
  */
 public class VideoTrimmer {
 
-	/** Whole seconds of output that the running or last command has written. The arguments are unused. */
+	/** Seconds of output, to the nearest whole one, that the running or last command has written. The arguments are unused. */
 	public native int ReturnTime_(String unused, int unused2, String unused3);
 
 	/**
