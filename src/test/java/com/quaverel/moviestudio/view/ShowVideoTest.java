@@ -9,6 +9,8 @@ import java.io.File;
 
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -37,8 +39,16 @@ public class ShowVideoTest {
 		JobsTest.click(dashboard, "Show video");
 		VideoActivity list = JobsTest.open(VideoActivity.class, JobsTest.next(dashboard));
 		ListView videos = (ListView) list.findViewById(R.id.PhoneVideoList);
-		shadowOf(videos).populateItems();
+		View screen = list.getWindow().getDecorView();
+		screen.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+		screen.layout(0, 0, 480, 800);
+		View banner = list.findViewById(R.id.startAppBanner);
+		assertTrue(banner.isShown());
 		assertEquals(2, videos.getChildCount());
+		for (int row = 0; row < 2; row++) {
+			assertTrue(videos.getChildAt(row).getHeight() > 0);
+			assertTrue(videos.getTop() + videos.getChildAt(row).getBottom() <= banner.getTop());
+		}
 		assertEquals("first.mp4", ((TextView) videos.getChildAt(0).findViewById(R.id.VideoName)).getText().toString());
 		assertEquals("0:03", ((TextView) videos.getChildAt(0).findViewById(R.id.VideoDuration)).getText().toString());
 		assertEquals("1:05", ((TextView) videos.getChildAt(1).findViewById(R.id.VideoDuration)).getText().toString());
