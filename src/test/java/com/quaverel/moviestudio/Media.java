@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import android.app.Service;
@@ -86,6 +88,7 @@ public class Media {
 		for (File file : files) {
 			String path = file.getPath();
 			long duration = Math.round(seconds(file) * 1000);
+			MediaProvider.durations.put(file, duration);
 			ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + duration);
 			if (!path.endsWith(".mp3")) {
 				String[] size = probe(file, "stream=width,height").split("\\s+");
@@ -124,6 +127,8 @@ public class Media {
 	/** The media store: answers the screens' queries with the files a test serves. */
 	public static class MediaProvider extends ContentProvider {
 		static List<File> files = new ArrayList<>();
+		/** Each served file's duration in milliseconds, as serve measured it. */
+		static Map<File, Long> durations = new HashMap<>();
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -139,21 +144,13 @@ public class Media {
 					case MediaStore.MediaColumns.DATA: row[i] = file.getPath(); break;
 					case MediaStore.MediaColumns.DISPLAY_NAME: row[i] = file.getName(); break;
 					case MediaStore.MediaColumns.SIZE: row[i] = file.length(); break;
-					case MediaStore.MediaColumns.DURATION: row[i] = durationOf(file); break;
+					case MediaStore.MediaColumns.DURATION: row[i] = durations.get(file); break;
 					default: row[i] = file.lastModified() / 1000;
 					}
 				}
 				cursor.addRow(row);
 			}
 			return cursor;
-		}
-
-		private static long durationOf(File file) {
-			try {
-				return Math.round(seconds(file) * 1000);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
 		}
 
 		@Override public boolean onCreate() { return true; }
