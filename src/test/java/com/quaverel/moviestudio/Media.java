@@ -41,7 +41,7 @@ public class Media {
 	}
 
 	/** A video of the given length with a test picture and a tone, its container from its name. */
-	public static File video(File dir, String name, int seconds) throws Exception {
+	public static File video(File dir, String name, double seconds) throws Exception {
 		File file = new File(dir, name);
 		run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=25:duration=" + seconds,
 				"-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, "-shortest", file.getPath());

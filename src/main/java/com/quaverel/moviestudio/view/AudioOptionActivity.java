@@ -1,5 +1,7 @@
 package com.quaverel.moviestudio.view;
 
+import java.io.IOException;
+
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -126,9 +128,9 @@ public class AudioOptionActivity extends Activity {
 	protected Handler onCompletionHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// A visible screen with the progress dialog up gets the result dialog. Otherwise the
-			// done notice replaces the in-progress one and opens ViewVideo with the output file.
-			if (VideoActivityActive && progressBar.isShowing()) {
+			// A visible screen gets the result dialog. Otherwise the done notice replaces the
+			// in-progress one, can be cleared, and opens ViewVideo with the output file.
+			if (VideoActivityActive) {
 				progressBar.dismiss();
 
 				showMessage();
@@ -144,7 +146,8 @@ public class AudioOptionActivity extends Activity {
 				notifyIntent.putExtra("videofilename", OutputFileName);
 				PendingIntent intentnot = PendingIntent.getActivity(
 						AudioOptionActivity.this, 0, notifyIntent,
-						1048576);
+						PendingIntent.FLAG_UPDATE_CURRENT);
+				notifyDetails.flags &= ~Notification.FLAG_NO_CLEAR;
 				notifyDetails.setLatestEventInfo(context, contentTitle,
 						contentText, intentnot);
 				mNotificationManager.notify(SIMPLE_NOTFICATION_ID,
@@ -238,10 +241,15 @@ public class AudioOptionActivity extends Activity {
 			retriever.setDataSource(inputFileName);
 			String time = retriever
 					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			try {
+				retriever.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 
-			long timeInmillisec = Long.parseLong(time);
-			// Duration is in whole seconds, e.g. 65432 ms gives 65. It becomes the progress bar
-			// maximum and the polling loop bound in Apply.
+			long timeInmillisec = time == null ? 0 : Long.parseLong(time);
+			// Duration is in whole seconds, e.g. 65432 ms gives 65, and 0 when it can't be read. It
+			// becomes the progress bar maximum and the polling loop bound in Apply.
 			duration = (int) timeInmillisec / 1000;
 		}
 
@@ -421,6 +429,7 @@ public class AudioOptionActivity extends Activity {
 													
 													startActivity(notifyIntent);
 
+													stopService(VideoIntentService());
 													mNotificationManager
 															.cancel(SIMPLE_NOTFICATION_ID);
 													trimmer

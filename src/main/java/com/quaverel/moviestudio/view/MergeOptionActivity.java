@@ -1,5 +1,7 @@
 package com.quaverel.moviestudio.view;
 
+import java.io.IOException;
+
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -106,7 +108,7 @@ public class MergeOptionActivity extends Activity {
 
 			// progressBar is created in Apply before the service that sends this message is
 			// started.
-			if(VideoActivityActive && progressBar.isShowing()){
+			if(VideoActivityActive){
 				progressBar.dismiss();
 				showMessage();
 			}
@@ -117,7 +119,7 @@ public class MergeOptionActivity extends Activity {
 				Intent notifyIntent = new Intent(MergeOptionActivity.this, ViewVideo.class);
 				notifyIntent.putExtra("play","play");
 				notifyIntent.putExtra("videofilename",OutputFileName);
-				PendingIntent intentnot = PendingIntent.getActivity(MergeOptionActivity.this,0,notifyIntent ,1048576);
+				PendingIntent intentnot = PendingIntent.getActivity(MergeOptionActivity.this,0,notifyIntent ,PendingIntent.FLAG_UPDATE_CURRENT);
 				notifyDetails.setLatestEventInfo(c, contentTitle, contentText, intentnot);
 				// Uses the same ID as the in-progress notification from onStop, so it replaces
 				// that notification.
@@ -277,15 +279,21 @@ public class MergeOptionActivity extends Activity {
 				retriever.setDataSource(fileName1);
 
 				String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-				long timeInmillisec = Long.parseLong( time );
-				// Whole seconds, truncated: 12500 ms gives 12.
+				long timeInmillisec = time == null ? 0 : Long.parseLong( time );
+				// Whole seconds, truncated: 12500 ms gives 12; 0 when it can't be read.
 				int duration1 = (int) timeInmillisec/1000;
 				
 				MediaMetadataRetriever retriever2 = new MediaMetadataRetriever();
 				retriever2.setDataSource(fileName2);
 				String time2 = retriever2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-				long timeInmillisec2 = Long.parseLong( time2 );
+				long timeInmillisec2 = time2 == null ? 0 : Long.parseLong( time2 );
 				int duration2 = (int) timeInmillisec2/1000;
+				try {
+					retriever.release();
+					retriever2.release();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
 				 // Example: 12 s + 30 s = 42, which becomes the progress bar's maximum and the
 				 // polling loop's limit.
@@ -334,7 +342,7 @@ public class MergeOptionActivity extends Activity {
 				// Returns true for every key so the dialog itself is never cancelled. Back, acted
 				// on only at a non-cancelled ACTION_UP, opens a prompt instead. Yes sends the user
 				// home while the work continues, No closes the prompt, and Cancel Process returns
-				// to the dashboard and clears the notification.
+				// to the dashboard, stops the service and clears the notification.
 				progressBar.setOnKeyListener(new android.content.DialogInterface.OnKeyListener() {
 					public boolean onKey(DialogInterface paramDialogInterface,
 							int paramInt, KeyEvent paramKeyEvent) {
@@ -365,6 +373,7 @@ public class MergeOptionActivity extends Activity {
 											Intent notifyIntent = new Intent(MergeOptionActivity.this, DashBoardActivity.class);
 											notifyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 											startActivity(notifyIntent);
+											stopService(VideoIntentService());
 											mNotificationManager.cancel(SIMPLE_NOTFICATION_ID);
 											trimmer.ImagesToVideo_("swsw",5, "ejdoe");
 										}

@@ -1,5 +1,7 @@
 package com.quaverel.moviestudio.view;
 
+import java.io.IOException;
+
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -95,8 +97,8 @@ public class VideoActivity extends Activity {
 					| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			PendingIntent intentnot = PendingIntent.getActivity(this, 0,
 					notifyIntent, 1048576);
-			// notifyDetails is created once in onCreate and reused, so this flag also stays on the
-			// completion notification.
+			// notifyDetails is created once in onCreate and reused, so the completion notification
+			// clears this flag again.
 			notifyDetails.flags |= Notification.FLAG_NO_CLEAR;
 			notifyDetails.setLatestEventInfo(context, contentTitle,
 					contentText, intentnot);
@@ -111,14 +113,14 @@ public class VideoActivity extends Activity {
 
 	/**
 	 * Receives the service's completion through the Messenger put into intentStartService. While
-	 * this screen is visible and the progress dialog is up, the result is shown as a dialog.
+	 * this screen is visible, the result is shown as a dialog.
 	 * Otherwise it becomes a notification under the same id, so it replaces the "in process" one.
 	 */
 	protected Handler onCompletionHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (VideoActivityActive && progressBar.isShowing()) {
+			if (VideoActivityActive) {
 				progressBar.dismiss();
 				showMessage();
 			} else {
@@ -141,7 +143,8 @@ public class VideoActivity extends Activity {
 				notifyIntent.putExtra("videofilename", OutputFileName);
 				PendingIntent intentnot = PendingIntent.getActivity(
 						VideoActivity.this, 0, notifyIntent,
-						1048576);
+						PendingIntent.FLAG_UPDATE_CURRENT);
+				notifyDetails.flags &= ~Notification.FLAG_NO_CLEAR;
 				notifyDetails.setLatestEventInfo(context, contentTitle,
 						contentText, intentnot);
 				mNotificationManager.notify(SIMPLE_NOTFICATION_ID,
@@ -222,10 +225,15 @@ public class VideoActivity extends Activity {
 			retr.setDataSource(filename);
 			String time = retr
 					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			try {
+				retr.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 
 			// A duration of "95400" ms gives duration = 95 s, because integer division truncates.
-			// If extractMetadata returns null, parseLong throws NumberFormatException.
-			long timeInmillisec = Long.parseLong(time);
+			// A duration that can't be read (null) counts as 0.
+			long timeInmillisec = time == null ? 0 : Long.parseLong(time);
 
 			duration = (int) timeInmillisec / 1000;
 
@@ -371,9 +379,9 @@ public class VideoActivity extends Activity {
 											public void onClick(
 													DialogInterface dialog,
 													int which) {
-												// "Cancel Process" returns to the dashboard and
-												// removes the notification posted under
-												// SIMPLE_NOTFICATION_ID.
+												// "Cancel Process" returns to the dashboard, stops
+												// the service and removes the notification posted
+												// under SIMPLE_NOTFICATION_ID.
 												HomeActivity.firstTime = true;
 												Intent notifyIntent = new Intent(
 														VideoActivity.this,
@@ -382,6 +390,7 @@ public class VideoActivity extends Activity {
 														.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 																| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 												startActivity(notifyIntent);
+												stopService(VideoIntentService());
 												mNotificationManager
 														.cancel(SIMPLE_NOTFICATION_ID);
 												trimmer.ImagesToVideo_(

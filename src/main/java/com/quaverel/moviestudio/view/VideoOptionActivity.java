@@ -1,5 +1,7 @@
 package com.quaverel.moviestudio.view;
 
+import java.io.IOException;
+
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -188,10 +190,19 @@ public class VideoOptionActivity extends Activity
 		{
 			retriever.setDataSource(inputFileName);
 			String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-			long timeInmillisec = Long.parseLong(time);
-			// Converts milliseconds to whole seconds, for example 125400 ms gives 125. This is the
-			// progress bar's maximum and the loop bound in Apply.
+			long timeInmillisec = time == null ? 0 : Long.parseLong(time);
+			// Converts milliseconds to whole seconds, for example 125400 ms gives 125, and an
+			// unreadable duration gives 0. This is the progress bar's maximum and the loop bound in
+			// Apply.
 			duration = (int) timeInmillisec / 1000;
+		}
+		try
+		{
+			retriever.release();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
 		}
 
 		thumbImage = (ImageView) findViewById(R.id.Thumb_image_Audio);
@@ -365,6 +376,7 @@ public class VideoOptionActivity extends Activity
 								Intent notifyIntent = new Intent(VideoOptionActivity.this, DashBoardActivity.class);
 								notifyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 								startActivity(notifyIntent);
+								stopService(VideoIntentService());
 								mNotificationManager.cancel(SIMPLE_NOTFICATION_ID);
 								trimmer.ImagesToVideo_(inputFileName, 5, "ejdoe");
 							}
@@ -556,8 +568,8 @@ public class VideoOptionActivity extends Activity
 		public void handleMessage(Message msg)
 		{
 			// While visible, the result is shown in a dialog. Otherwise the ongoing notification,
-			// which shares SIMPLE_NOTFICATION_ID, is replaced by one that opens ViewVideo on the
-			// output file.
+			// which shares SIMPLE_NOTFICATION_ID, is replaced by one that can be cleared and opens
+			// ViewVideo on the output file.
 			if (VideoActivityActive)
 			{
 				progressBar.dismiss();
@@ -572,7 +584,8 @@ public class VideoOptionActivity extends Activity
 				Intent notifyIntent = new Intent(VideoOptionActivity.this, ViewVideo.class);
 				notifyIntent.putExtra("videofilename", OutputFileName);
 				notifyIntent.putExtra("play", "play");
-				PendingIntent intentnot = PendingIntent.getActivity(VideoOptionActivity.this, 0, notifyIntent, 1048576);
+				PendingIntent intentnot = PendingIntent.getActivity(VideoOptionActivity.this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				notifyDetails.flags &= ~Notification.FLAG_NO_CLEAR;
 				notifyDetails.setLatestEventInfo(context, contentTitle, contentText, intentnot);
 				mNotificationManager.notify(SIMPLE_NOTFICATION_ID, notifyDetails);
 

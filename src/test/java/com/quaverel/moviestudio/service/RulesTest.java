@@ -33,7 +33,8 @@ public class RulesTest {
 
 	/** Presses the rotate buttons (a positive count turns right, a negative left), applies, and returns the command. */
 	private String rotate(int turns) {
-		ShadowMediaMetadataRetriever.addMetadata("/v/a.mp4", MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+		// no length, so that the screen's poller ends at once: these jobs never run to end it
+		ShadowMediaMetadataRetriever.addMetadata("/v/a.mp4", MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
 		VideoOptionActivity options = Robolectric.buildActivity(VideoOptionActivity.class,
 				new Intent().putExtra("videofilename", "/v/a.mp4")).setup().get();
 		View button = new View(options);

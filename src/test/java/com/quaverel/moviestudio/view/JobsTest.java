@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import java.util.Collections;
 import java.util.function.IntBinaryOperator;
@@ -104,6 +105,30 @@ public class JobsTest {
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		return shadowOf(manager).getNotification(1);
+	}
+
+	/** Leaves the screen while its job runs, lets the job end, and returns the file that the done notification opens. */
+	static String unseen(ActivityController<?> screen) {
+		listAsRunning(true);
+		screen.pause().stop();
+		listAsRunning(false);
+		Media.runStartedService();
+		return shadowOf(notification().contentIntent).getSavedIntent().getStringExtra("videofilename");
+	}
+
+	/** Puts a fifo in video's place, through which a job then reads it, held open 3 s after its end. */
+	static void feedThroughFifo(File video) throws Exception {
+		File real = new File(video.getPath() + ".real");
+		assertTrue(video.renameTo(real));
+		Media.run("mkfifo", video.getPath());
+		new Thread(() -> {
+			try (FileOutputStream writer = new FileOutputStream(video)) { // opens once ffmpeg reads
+				writer.write(Files.readAllBytes(real.toPath()));
+				Thread.sleep(3000);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}).start();
 	}
 
 	@Test
@@ -217,6 +242,42 @@ public class JobsTest {
 		assertEquals(5.0, Media.seconds(merged), 0.2);
 	}
 
+	@Test
+	public void aMergeSeenToItsEndSaysSoThoughItsTimeRoundsPastTheWholeSeconds() throws Exception {
+		File one = Media.video(folder.getRoot(), "one.avi", 2.6), two = Media.video(folder.getRoot(), "two.avi", 2.6);
+		Media.serve(one, two); // 2 s each to the screen, 5 s written
+		DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+		click(dashboard, "Merge");
+		MergeOptionActivity merge = open(MergeOptionActivity.class, next(dashboard));
+		slot(merge, 1, 0);
+		slot(merge, 2, 1);
+		feedThroughFifo(two);
+		click(merge, "Apply");
+		done();
+	}
+
+	@Test
+	public void eachJobThatEndsUnseenOpensItsOwnResult() throws Exception {
+		File video = Media.video(folder.getRoot(), "clip.mp4", 1);
+		Media.serve(video);
+		Intent screen = new Intent().putExtra("videofilename", video.getPath());
+		ActivityController<AudioOptionActivity> audio = Robolectric.buildActivity(AudioOptionActivity.class, screen).setup();
+		click(audio.get(), "Mute");
+		click(audio.get(), "Apply");
+		unseen(audio);
+		ActivityController<VideoOptionActivity> effects = Robolectric.buildActivity(VideoOptionActivity.class, screen).setup();
+		click(effects.get(), "Mirror");
+		click(effects.get(), "Apply");
+		assertEquals(new File(folder.getRoot(), "Mirror-clip.mp4").getPath(), unseen(effects));
+		assertEquals(0, notification().flags & Notification.FLAG_NO_CLEAR);
+		DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+		click(dashboard, "Convert");
+		ActivityController<VideoActivity> list = Robolectric.buildActivity(VideoActivity.class, next(dashboard)).setup();
+		click(list.get(), 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(new File(folder.getRoot(), "converted-clip.avi").getPath(), unseen(list));
+	}
+
 	/** Opens the effects screen, presses buttons, applies, and returns the file written. */
 	private File apply(Intent screen, String... buttons) {
 		VideoOptionActivity options = open(VideoOptionActivity.class, screen);
@@ -311,6 +372,7 @@ public class JobsTest {
 		options.progressBar.dispatchKeyEvent(back);
 		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(DashBoardActivity.class.getName(), next(options).getComponent().getClassName());
+		assertEquals(VideoTrimmingService.class.getName(), shadowOf(options).getNextStoppedService().getComponent().getClassName());
 		assertEquals(null, notification());
 		Media.waitFor(() -> shadowOf(service).isStoppedBySelf());
 		assertTrue(options.progressBar.isShowing()); // no done message came
@@ -319,5 +381,13 @@ public class JobsTest {
 			throw new AssertionError("ffmpeg still reads");
 		} catch (IOException ended) {
 		}
+
+		listAsRunning(false);
+		AudioOptionActivity audio = open(AudioOptionActivity.class, new Intent().putExtra("videofilename", input.getPath()));
+		click(audio, "Mute");
+		click(audio, "Apply");
+		audio.progressBar.dispatchKeyEvent(back);
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(VideoTrimmingService.class.getName(), shadowOf(audio).getNextStoppedService().getComponent().getClassName());
 	}
 }

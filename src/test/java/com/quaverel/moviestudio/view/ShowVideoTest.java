@@ -21,6 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import com.quaverel.moviestudio.Media;
 import com.quaverel.moviestudio.R;
@@ -53,6 +54,7 @@ public class ShowVideoTest {
 		assertEquals("0:03", ((TextView) videos.getChildAt(0).findViewById(R.id.VideoDuration)).getText().toString());
 		assertEquals("1:05", ((TextView) videos.getChildAt(1).findViewById(R.id.VideoDuration)).getText().toString());
 
+		ShadowMediaMetadataRetriever.reset(); // a video whose length can't be read plays too
 		Intent play = JobsTest.next(JobsTest.click(list, 1));
 		assertEquals(ViewVideo.class.getName(), play.getComponent().getClassName());
 		ViewVideo player = JobsTest.open(ViewVideo.class, play);
