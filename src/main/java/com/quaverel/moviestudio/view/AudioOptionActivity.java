@@ -379,7 +379,7 @@ public class AudioOptionActivity extends Activity {
 					// Returning true consumes every key, so keys never close the progress dialog.
 					// A matching non-canceled release instead offers background, keep waiting or
 					// cancel.
-					if ((paramInt == 4) && (paramKeyEvent.getAction() == 1))
+					if ((paramInt == KeyEvent.KEYCODE_BACK) && (paramKeyEvent.getAction() == KeyEvent.ACTION_UP))
 						if (!(paramKeyEvent.isCanceled())) {
 							AlertDialog.Builder alertBuilder = new AlertDialog.Builder(
 									AudioOptionActivity.this);

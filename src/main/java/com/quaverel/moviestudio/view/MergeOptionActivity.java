@@ -233,7 +233,7 @@ public class MergeOptionActivity extends Activity {
 	public void AddVideo1(View v) {
 		ApplicationController.state = ApplicationController.State.MERGE;
 
-		selectedVideo = 1;
+		selectedVideo = VIDEO1;
 		FlurryAgent.onPageView();
 		FlurryAgent.logEvent("video one in merge is clicked");
 		v.playSoundEffect(SoundEffectConstants.CLICK); 
@@ -244,7 +244,7 @@ public class MergeOptionActivity extends Activity {
 
 	public void AddVideo2(View v) {
 		ApplicationController.state = ApplicationController.State.MERGE;
-		selectedVideo=2;
+		selectedVideo=VIDEO2;
 		FlurryAgent.onPageView();
 		FlurryAgent.logEvent("video two in merge is clicked");
 		v.playSoundEffect(SoundEffectConstants.CLICK); 
@@ -392,7 +392,7 @@ public class MergeOptionActivity extends Activity {
 				
 			}
 			else{
-				Toast.makeText(this, "Please select both videos ", 0)
+				Toast.makeText(this, "Please select both videos ", Toast.LENGTH_SHORT)
 				.show();
 			}   
 		}
@@ -440,7 +440,7 @@ public class MergeOptionActivity extends Activity {
 					BitmapDrawable playThumb = new BitmapDrawable(getResources(), thumb);					
 					AddVideoButton1.setImageBitmap(thumb);
 					
-					Toast.makeText(this, "Video Selected ", 0)
+					Toast.makeText(this, "Video Selected ", Toast.LENGTH_SHORT)
 					.show();
 				}
 				break;
@@ -470,7 +470,7 @@ public class MergeOptionActivity extends Activity {
 					thumb=Bitmap.createScaledBitmap(thumb, 100, 100, true);
 					AddVideoButton2.setImageBitmap(thumb);
 					
-					Toast.makeText(this, "Video Selected ", 0)
+					Toast.makeText(this, "Video Selected ", Toast.LENGTH_SHORT)
 						.show();
 				}
 				break;

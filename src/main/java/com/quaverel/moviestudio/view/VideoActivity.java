@@ -184,7 +184,7 @@ public class VideoActivity extends Activity {
 		// With no cursor or no videos, the user gets a toast and the activity finishes.
 		if (videocursor == null || videocursor != null
 				&& videocursor.getCount() <= 0) {
-			Toast.makeText(this, "No video found in device", 0).show();
+			Toast.makeText(this, "No video found in device", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 		videolist = (ListView) findViewById(R.id.PhoneVideoList);

@@ -347,16 +347,16 @@ public class VideoOptionActivity extends Activity
 
 					// Back opens a choice to keep running in the background, hide the prompt, or
 					// cancel the job.
-					if ((keyCode == KeyEvent.KEYCODE_BACK) && (paramKeyEvent.getAction() == 1) && (!paramKeyEvent.isCanceled()))
+					if ((keyCode == KeyEvent.KEYCODE_BACK) && (paramKeyEvent.getAction() == KeyEvent.ACTION_UP) && (!paramKeyEvent.isCanceled()))
 					{
 						AlertDialog.Builder builder = new AlertDialog.Builder(VideoOptionActivity.this);
 						builder.setTitle("Run that in Background").setCancelable(true).setPositiveButton("Yes", new DialogInterface.OnClickListener()
 						{
 							public void onClick(DialogInterface dialog, int id)
 							{
-								Intent mode = new Intent("android.intent.action.MAIN");
-								mode.addCategory("android.intent.category.HOME");
-								mode.setFlags(268435456);
+								Intent mode = new Intent(Intent.ACTION_MAIN);
+								mode.addCategory(Intent.CATEGORY_HOME);
+								mode.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								startActivity(mode);
 							}
 						}).setNeutralButton("No", new DialogInterface.OnClickListener()
@@ -399,13 +399,13 @@ public class VideoOptionActivity extends Activity
 		{
 			// This branch is reached only when a job is already running. The EFFECTS check below
 			// applies only when no service is running.
-			Toast.makeText(this, "Previous process is in progress", 1).show();
+			Toast.makeText(this, "Previous process is in progress", Toast.LENGTH_LONG).show();
 			return;
 		}
 
 		else if (ApplicationController.state == ApplicationController.State.EFFECTS)
 		{
-			Toast.makeText(this, "Please choose any effect before apply", 1).show();
+			Toast.makeText(this, "Please choose any effect before apply", Toast.LENGTH_LONG).show();
 		}
 	}
 
