@@ -374,13 +374,13 @@ public class AudioOptionActivity extends Activity {
 				}
 			}).start();
 			progressBar.setOnKeyListener(new Dialog.OnKeyListener() {
-				public boolean onKey(DialogInterface paramDialogInterface,
-						int paramInt, KeyEvent paramKeyEvent) {
+				public boolean onKey(DialogInterface dialog,
+						int keyCode, KeyEvent event) {
 					// Returning true consumes every key, so keys never close the progress dialog.
 					// A matching non-canceled release instead offers background, keep waiting or
 					// cancel.
-					if ((paramInt == KeyEvent.KEYCODE_BACK) && (paramKeyEvent.getAction() == KeyEvent.ACTION_UP))
-						if (!(paramKeyEvent.isCanceled())) {
+					if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP))
+						if (!(event.isCanceled())) {
 							AlertDialog.Builder alertBuilder = new AlertDialog.Builder(
 									AudioOptionActivity.this);
 							alertBuilder
@@ -406,8 +406,8 @@ public class AudioOptionActivity extends Activity {
 									.setNeutralButton("No",
 											new DialogInterface.OnClickListener() {
 												public void onClick(
-														DialogInterface paramDialogInterface,
-														int paramInt) {
+														DialogInterface dialog,
+														int which) {
 													if (VideoActivityActive) {
 														alert.dismiss();
 													}
@@ -416,8 +416,8 @@ public class AudioOptionActivity extends Activity {
 									.setNegativeButton("Cancel Process",
 											new DialogInterface.OnClickListener() {
 												public void onClick(
-														DialogInterface paramDialogInterface,
-														int paramInt) {
+														DialogInterface dialog,
+														int which) {
 													HomeActivity.firstTime=true;
 													Intent notifyIntent = new Intent(
 															AudioOptionActivity.this,

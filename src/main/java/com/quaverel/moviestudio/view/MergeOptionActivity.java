@@ -344,11 +344,11 @@ public class MergeOptionActivity extends Activity {
 				// home while the work continues, No closes the prompt, and Cancel Process returns
 				// to the dashboard, stops the service and clears the notification.
 				progressBar.setOnKeyListener(new android.content.DialogInterface.OnKeyListener() {
-					public boolean onKey(DialogInterface paramDialogInterface,
-							int paramInt, KeyEvent paramKeyEvent) {
-						if (paramInt == KeyEvent.KEYCODE_BACK
-								&& paramKeyEvent.getAction() == KeyEvent.ACTION_UP
-								&& !paramKeyEvent.isCanceled()) {
+					public boolean onKey(DialogInterface dialog,
+							int keyCode, KeyEvent event) {
+						if (keyCode == KeyEvent.KEYCODE_BACK
+								&& event.getAction() == KeyEvent.ACTION_UP
+								&& !event.isCanceled()) {
 							AlertDialog.Builder alertBuilder = new AlertDialog.Builder(MergeOptionActivity.this);
 							alertBuilder.setTitle("Run that in Background").setCancelable(true).setPositiveButton("Yes",
 									new DialogInterface.OnClickListener() {
@@ -360,15 +360,15 @@ public class MergeOptionActivity extends Activity {
 
 										}
 									}).setNeutralButton("No", new DialogInterface.OnClickListener() {
-										public void onClick(DialogInterface paramDialogInterface,
-												int paramInt) {
+										public void onClick(DialogInterface dialog,
+												int which) {
 											if(VideoActivityActive){
 												alert.dismiss();
 											}
 										}
 									}).setNegativeButton("Cancel Process", new DialogInterface.OnClickListener() {
-										public void onClick(DialogInterface paramDialogInterface,
-												int paramInt) {
+										public void onClick(DialogInterface dialog,
+												int which) {
 											HomeActivity.firstTime=true;
 											Intent notifyIntent = new Intent(MergeOptionActivity.this, DashBoardActivity.class);
 											notifyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -342,26 +342,26 @@ public class VideoOptionActivity extends Activity
 			{
 
 				@Override
-				public boolean onKey(DialogInterface paramDialogInterface, int keyCode, KeyEvent paramKeyEvent)
+				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
 				{
 
 					// Back opens a choice to keep running in the background, hide the prompt, or
 					// cancel the job.
-					if ((keyCode == KeyEvent.KEYCODE_BACK) && (paramKeyEvent.getAction() == KeyEvent.ACTION_UP) && (!paramKeyEvent.isCanceled()))
+					if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP) && (!event.isCanceled()))
 					{
 						AlertDialog.Builder builder = new AlertDialog.Builder(VideoOptionActivity.this);
 						builder.setTitle("Run that in Background").setCancelable(true).setPositiveButton("Yes", new DialogInterface.OnClickListener()
 						{
 							public void onClick(DialogInterface dialog, int id)
 							{
-								Intent mode = new Intent(Intent.ACTION_MAIN);
-								mode.addCategory(Intent.CATEGORY_HOME);
-								mode.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								startActivity(mode);
+								Intent startMain = new Intent(Intent.ACTION_MAIN);
+								startMain.addCategory(Intent.CATEGORY_HOME);
+								startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								startActivity(startMain);
 							}
 						}).setNeutralButton("No", new DialogInterface.OnClickListener()
 						{
-							public void onClick(DialogInterface paramDialogInterface, int paramInt)
+							public void onClick(DialogInterface dialog, int which)
 							{
 								if (VideoActivityActive)
 								{
@@ -370,7 +370,7 @@ public class VideoOptionActivity extends Activity
 							}
 						}).setNegativeButton("Cancel Process", new DialogInterface.OnClickListener()
 						{
-							public void onClick(DialogInterface paramDialogInterface, int paramInt)
+							public void onClick(DialogInterface dialog, int which)
 							{
 								HomeActivity.firstTime = true;
 								Intent notifyIntent = new Intent(VideoOptionActivity.this, DashBoardActivity.class);
