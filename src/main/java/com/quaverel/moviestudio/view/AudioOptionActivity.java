@@ -191,8 +191,7 @@ public class AudioOptionActivity extends Activity {
 						stopService(VideoIntentService());
 						applicationController.state = ApplicationController.State.ONLYVIDEO;
 						HomeActivity.firstTime=true;
-						Intent playIntent = new Intent();
-						playIntent = new Intent(AudioOptionActivity.this,
+						Intent playIntent = new Intent(AudioOptionActivity.this,
 								ViewVideo.class);
 						playIntent.putExtra("videofilename", OutputFileName);
 						playIntent.putExtra("play", "play");
@@ -497,7 +496,7 @@ public class AudioOptionActivity extends Activity {
 		thumbImage.setScaleType(ImageView.ScaleType.MATRIX);
 		// A rotation of 0 leaves an identity matrix. With the MATRIX scale type the bitmap is
 		// drawn at its own pixel size and is not fitted to the view.
-		matrix.postRotate((float) 0, thumbImage.getDrawable().getBounds()
+		matrix.postRotate(0, thumbImage.getDrawable().getBounds()
 				.width() / 2, thumbImage.getDrawable().getBounds().height() / 2);
 		thumbImage.setImageMatrix(matrix);
 		return thumbImage;

@@ -126,8 +126,8 @@ public class HomeActivity extends Activity {
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
 		String shareBody = "Hi Friends!!! Add effects, music, and happiness on your life download this video editor now!!!"+ "at the following link: "+getResources().getString(R.string.url_myapp);
-		sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Awesome Android App");
-		sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+		sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Awesome Android App");
+		sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
 		startActivity(Intent.createChooser(sharingIntent, "Share via"));
 	}
 

@@ -67,7 +67,7 @@ public class MergeOptionActivity extends Activity {
 	private int duration;
 	Bitmap thumb;
 	private int progressBarStatus = 0;
-	private android.os.Handler progressBarHandler = new android.os.Handler();
+	private Handler progressBarHandler = new Handler();
 	private NotificationManager mNotificationManager;
 	private Preferences pref;
 	Notification notifyDetails ;
@@ -85,16 +85,13 @@ public class MergeOptionActivity extends Activity {
 	 * second merge while one is running.
 	 */
 	private boolean isMyServiceRunning() {
-		boolean status;
 		ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
 			if (VideoTrimmingService.class.getName().equals(service.service.getClassName())) {
-				status=true;
-				return status;
+				return true;
 			}
 		}
-		status=false;
-		return status; 
+		return false;
 	}
 
 
@@ -178,8 +175,7 @@ public class MergeOptionActivity extends Activity {
 				stopService(VideoIntentService());
 				ApplicationController.state = ApplicationController.State.ONLYVIDEO;
 				HomeActivity.firstTime=true;
-				Intent intent =new Intent();
-				intent = new Intent(MergeOptionActivity.this, ViewVideo.class);
+				Intent intent = new Intent(MergeOptionActivity.this, ViewVideo.class);
 				intent.putExtra("videofilename", OutputFileName);
 				intent.putExtra("play","play");
 				startActivity(intent);
@@ -253,8 +249,7 @@ public class MergeOptionActivity extends Activity {
 		startActivityForResult(bookIntent, BOOK_SELECT);
 	}
 	public Intent VideoIntentService(){
-		Intent intent = new Intent(MergeOptionActivity.this, VideoTrimmingService.class);
-		return intent;
+		return new Intent(MergeOptionActivity.this, VideoTrimmingService.class);
 
 	}
 	public void Apply(View v) {
@@ -343,7 +338,7 @@ public class MergeOptionActivity extends Activity {
 				// on only at a non-cancelled ACTION_UP, opens a prompt instead. Yes sends the user
 				// home while the work continues, No closes the prompt, and Cancel Process returns
 				// to the dashboard, stops the service and clears the notification.
-				progressBar.setOnKeyListener(new android.content.DialogInterface.OnKeyListener() {
+				progressBar.setOnKeyListener(new DialogInterface.OnKeyListener() {
 					public boolean onKey(DialogInterface dialog,
 							int keyCode, KeyEvent event) {
 						if (keyCode == KeyEvent.KEYCODE_BACK

@@ -107,8 +107,7 @@ public class VideoActivity extends Activity {
 	}
 
 	public Intent VideoIntentService() {
-		Intent intent = new Intent(this, VideoTrimmingService.class);
-		return intent;
+		return new Intent(this, VideoTrimmingService.class);
 	}
 
 	/**
@@ -455,8 +454,7 @@ public class VideoActivity extends Activity {
 							stopService(VideoIntentService());
 							HomeActivity.firstTime = true;
 							ApplicationController.state = ApplicationController.State.ONLYVIDEO;
-							Intent video = new Intent();
-							video = new Intent(VideoActivity.this,
+							Intent video = new Intent(VideoActivity.this,
 									ViewVideo.class);
 							video.putExtra("play", "play");
 							video.putExtra("videofilename", OutputFileName);
@@ -479,7 +477,6 @@ public class VideoActivity extends Activity {
 	 * Every case sets state to CONVERT and stores OutputFileName before converting.
 	 */
 	public void showDialog(final String filename) {
-		final String myFileName=filename;
 		AlertDialog.Builder menuAleart = new AlertDialog.Builder(this);
 		final String[] menuList = { "AVI", "MP4", "WMV", "MOV", "MKV", "MPG",
 				"3GP" };
@@ -491,7 +488,7 @@ public class VideoActivity extends Activity {
 					ApplicationController.state = ApplicationController.State.CONVERT;
 					applictaionController.convertFormat = ApplicationController.ConvertFormat.CONVERTAVI;
 					OutputFileName = FileUtils.getTargetFileNameConverted(
-							myFileName, "converted-", ".avi");
+							filename, "converted-", ".avi");
 					intentStartService.putExtra("outputFileName",
 							OutputFileName);
 					convertVideoService();
@@ -500,7 +497,7 @@ public class VideoActivity extends Activity {
 					ApplicationController.state = ApplicationController.State.CONVERT;
 					applictaionController.convertFormat = ApplicationController.ConvertFormat.CONVERTMP4;
 					OutputFileName = FileUtils.getTargetFileNameConverted(
-							myFileName, "converted-", ".mp4");
+							filename, "converted-", ".mp4");
 					intentStartService.putExtra("outputFileName",
 							OutputFileName);
 					convertVideoService();
@@ -509,7 +506,7 @@ public class VideoActivity extends Activity {
 					ApplicationController.state = ApplicationController.State.CONVERT;
 					applictaionController.convertFormat = ApplicationController.ConvertFormat.CONVERTWMV;
 					OutputFileName = FileUtils.getTargetFileNameConverted(
-							myFileName, "converted-", ".wmv");
+							filename, "converted-", ".wmv");
 					intentStartService.putExtra("outputFileName",
 							OutputFileName);
 					convertVideoService();
@@ -518,7 +515,7 @@ public class VideoActivity extends Activity {
 					ApplicationController.state = ApplicationController.State.CONVERT;
 					applictaionController.convertFormat = ApplicationController.ConvertFormat.CONVERTMOV;
 					OutputFileName = FileUtils.getTargetFileNameConverted(
-							myFileName, "converted-", ".mov");
+							filename, "converted-", ".mov");
 					intentStartService.putExtra("outputFileName",
 							OutputFileName);
 					convertVideoService();
@@ -527,7 +524,7 @@ public class VideoActivity extends Activity {
 					ApplicationController.state = ApplicationController.State.CONVERT;
 					applictaionController.convertFormat = ApplicationController.ConvertFormat.CONVERTMKV;
 					OutputFileName = FileUtils.getTargetFileNameConverted(
-							myFileName, "converted-", ".mkv");
+							filename, "converted-", ".mkv");
 					intentStartService.putExtra("outputFileName",
 							OutputFileName);
 					convertVideoService();
@@ -537,7 +534,7 @@ public class VideoActivity extends Activity {
 					ApplicationController.state = ApplicationController.State.CONVERT;
 					applictaionController.convertFormat = ApplicationController.ConvertFormat.CONVERTMPG;
 					OutputFileName = FileUtils.getTargetFileNameConverted(
-							myFileName, "converted-", ".mpg");
+							filename, "converted-", ".mpg");
 					intentStartService.putExtra("outputFileName",
 							OutputFileName);
 					convertVideoService();
@@ -547,7 +544,7 @@ public class VideoActivity extends Activity {
 					ApplicationController.state = ApplicationController.State.CONVERT;
 					applictaionController.convertFormat = ApplicationController.ConvertFormat.CONVERT3GP;
 					OutputFileName = FileUtils.getTargetFileNameConverted(
-							myFileName, "converted-", ".3gp");
+							filename, "converted-", ".3gp");
 					intentStartService.putExtra("outputFileName",
 							OutputFileName);
 					convertVideoService();

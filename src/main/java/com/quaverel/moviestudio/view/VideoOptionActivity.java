@@ -146,8 +146,7 @@ public class VideoOptionActivity extends Activity
 				stopService(VideoIntentService());
 				HomeActivity.firstTime = true;
 				ApplicationController.state = ApplicationController.State.ONLYVIDEO;
-				Intent notifyIntent = new Intent();
-				notifyIntent = new Intent(VideoOptionActivity.this, ViewVideo.class);
+				Intent notifyIntent = new Intent(VideoOptionActivity.this, ViewVideo.class);
 				notifyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				notifyIntent.putExtra("videofilename", OutputFileName);
 				notifyIntent.putExtra("play", "play");
@@ -521,7 +520,7 @@ public class VideoOptionActivity extends Activity
 		thumbImage.setScaleType(ImageView.ScaleType.MATRIX);
 		// Rotates the preview around the drawable's centre by the running total, for example
 		// rotation 2 gives 180 degrees.
-		matrix.postRotate((float) rotation * 90, (thumbImage.getDrawable().getBounds().width()) / 2, (thumbImage.getDrawable().getBounds().height()) / 2);
+		matrix.postRotate(rotation * 90, (thumbImage.getDrawable().getBounds().width()) / 2, (thumbImage.getDrawable().getBounds().height()) / 2);
 		thumbImage.setImageMatrix(matrix);
 		OutputFileName = FileUtils.getTargetFileNameEffect(extras.getString("videofilename"), "Rotated-");
 		intentService.putExtra("outputFileName", OutputFileName);
@@ -541,7 +540,7 @@ public class VideoOptionActivity extends Activity
 		thumbImage.setImageBitmap(thumbBitmap);
 		Matrix matrix = new Matrix();
 		thumbImage.setScaleType(ImageView.ScaleType.MATRIX);
-		matrix.postRotate((float) rotation * 90, (thumbImage.getDrawable().getBounds().width()) / 2, (thumbImage.getDrawable().getBounds().height()) / 2);
+		matrix.postRotate(rotation * 90, (thumbImage.getDrawable().getBounds().width()) / 2, (thumbImage.getDrawable().getBounds().height()) / 2);
 		thumbImage.setImageMatrix(matrix);
 		OutputFileName = FileUtils.getTargetFileNameEffect(extras.getString("videofilename"), "Rotated-");
 		intentService.putExtra("outputFileName", OutputFileName);
@@ -551,8 +550,7 @@ public class VideoOptionActivity extends Activity
 	{
 		Matrix matrix = new Matrix();
 		matrix.postRotate(degree);
-		Bitmap bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-		return bmp;
+		return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
 	}
 
 	protected void onResume()
@@ -630,7 +628,7 @@ public class VideoOptionActivity extends Activity
 		Matrix matrix = new Matrix();
 		// setImageMatrix only takes effect with the MATRIX scale type.
 		thumbImage.setScaleType(ImageView.ScaleType.MATRIX); // required
-		matrix.postRotate((float) 0, (thumbImage.getDrawable().getBounds().width()) / 2, (thumbImage.getDrawable().getBounds().height()) / 2);
+		matrix.postRotate(0, (thumbImage.getDrawable().getBounds().width()) / 2, (thumbImage.getDrawable().getBounds().height()) / 2);
 		thumbImage.setImageMatrix(matrix);
 		return thumbImage;
 
