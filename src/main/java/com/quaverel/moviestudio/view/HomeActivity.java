@@ -55,7 +55,7 @@ public class HomeActivity extends Activity {
 		startAppAd.load(new AdEventListener() {
 			
 			@Override
-			public void onReceiveAd(Ad arg0) {
+			public void onReceiveAd(Ad ad) {
 				// The ad can arrive after the user has left, so it is shown only while this task
 				// is still in the foreground.
 				if(ApplicationController.isCurrentTaskInForground(HomeActivity.this)){
@@ -66,7 +66,7 @@ public class HomeActivity extends Activity {
 			}
 			
 			@Override
-			public void onFailedToReceiveAd(Ad arg0) {
+			public void onFailedToReceiveAd(Ad ad) {
 			
 				
 			}
